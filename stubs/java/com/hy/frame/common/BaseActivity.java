@@ -58,8 +58,6 @@ public abstract class BaseActivity extends Activity {
 		finish();
 	}
 
-	public void onStartData() {
-	}
 
 	private Frame fr() {
 		if (f.root == null)
@@ -109,9 +107,6 @@ public abstract class BaseActivity extends Activity {
 		f.theme = theme;
 	}
 
-	public void setTitle(String title) {
-		setTitle((CharSequence) title);
-	}
 
 	@Override
 	public void setTitle(CharSequence title) {
@@ -128,21 +123,9 @@ public abstract class BaseActivity extends Activity {
 		fr().setRight(drawable);
 	}
 
-	protected void setHeaderRightTxt(int stringId) {
-		fr().setRightTxt(stringId);
-	}
 
-	protected void hideHeader() {
-		fr().head.setVisibility(View.GONE);
-	}
 
-	public View getHeadLayout() {
-		return fr().head;
-	}
 
-	public View getMainView() {
-		return fr().main;
-	}
 
 	public void startAct(Class<?> cls) {
 		startActivity(new Intent(this, cls));

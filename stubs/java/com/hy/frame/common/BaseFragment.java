@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,25 +84,10 @@ public abstract class BaseFragment extends Fragment implements IFragmentListener
 		f.act(layout, false);
 	}
 
-	protected void customLoadAct(int layout) {
-		f.act(layout, true);
-	}
 
-	public <T extends View> T getCView(int id) {
-		return f.content.findViewById(id);
-	}
 
-	protected void showNoData(String msg) {
-		showNoData(msg, 0);
-	}
 
-	protected void showNoData(String msg, int drawable) {
-		f.state(2, msg, drawable);
-	}
 
-	protected void showCView() {
-		f.state(0, null, 0);
-	}
 
 	protected void initTheme(ThemeInfo theme) {
 		f.theme = theme;
@@ -145,15 +129,6 @@ public abstract class BaseFragment extends Fragment implements IFragmentListener
 		startActivity(new Intent(context, cls));
 	}
 
-	public void startAct(Intent intent, Class<?> cls) {
-		startActivity(intent.setClass(context, cls));
-	}
 
-	public void actFinish() {
-		getActivity().finish();
-	}
 
-	public void hideSoftInput(IBinder windowToken) {
-		Frame.hideInput(context, windowToken);
-	}
 }

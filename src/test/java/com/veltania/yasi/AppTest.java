@@ -12,7 +12,11 @@ import android.os.Looper;
 
 import com.hy.frame.http.IMyHttpListener;
 import com.hy.frame.http.MyAjaxParams;
+import com.veltania.yasi.bean.CurDay;
+import com.veltania.yasi.bean.CurMonth;
+import com.veltania.yasi.bean.DayInfo;
 import com.veltania.yasi.bean.LoginToken;
+import com.veltania.yasi.bean.ScheduleResult;
 import com.veltania.yasi.bean.UserInfo;
 import com.veltania.yasi.common.MyApplication;
 import com.veltania.yasi.common.MyHttpClient;
@@ -27,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -71,13 +78,18 @@ public abstract class AppTest {
 
 	/** One request through the app's own client; returns the reply object or throws with the error. */
 	protected static Object call(boolean post, int api, MyAjaxParams p, Class<?> cls, String token) throws Exception {
+		return call(post, api, p, cls, false, token);
+	}
+
+	protected static Object call(boolean post, int api, MyAjaxParams p, Class<?> cls, boolean list, String token)
+			throws Exception {
 		final Object[] res = new Object[2];
 		MyHttpClient client = new MyHttpClient(RuntimeEnvironment.getApplication(), new IMyHttpListener() {
 			public void onRequestSuccess(int code, Object obj, String msg) { res[0] = obj; res[1] = true; }
 			public void onRequestError(int code, int err, String msg) { res[0] = err + ":" + msg; res[1] = false; }
 		});
 		if (token != null) client.addHeader("Authorization", token);
-		if (post) client.post(api, p, cls); else client.get(api, p, cls);
+		if (post) client.post(api, p, cls); else client.get(api, p, cls, list);
 		await(() -> res[1] != null);
 		if (!(Boolean) res[1]) throw new AssertionError(res[0]);
 		return res[0];
@@ -111,6 +123,28 @@ public abstract class AppTest {
 			((BroadcastReceiver) Class.forName(ri.activityInfo.name).newInstance()).onReceive(app, intent);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The student's lesson as the schedule hands it on: its CurDay and the calendar day it falls on. */
+	protected static Intent lesson(String sn, String token) throws Exception {
+		MyAjaxParams p = new MyAjaxParams();
+		p.put("PageIndex", 1);
+		p.put("PageSize", 999);
+		p.put("startDate", LocalDate.now().minusDays(40).toString());
+		p.put("endDate", LocalDate.now().plusDays(40).toString());
+		List<?> res = (List<?>) call(false, R.string.API_SCHEDULE, p, ScheduleResult.class, true, "Token " + token);
+		for (CurMonth cm : ((ScheduleResult) res.get(0)).getCoursesPerMonth()) {
+			for (CurDay cd : cm.getCoursesPerDay()) {
+				if (cd.getBeginClassSN().equals(sn)) {
+					LocalDate d = LocalDate.parse(cm.getDate()), t = LocalDate.now();
+					Calendar cal = Calendar.getInstance();
+					cal.set(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+					DayInfo di = new DayInfo(cal, true, t.getYear(), t.getMonthValue() - 1, t.getDayOfMonth(), 0);
+					return new Intent().putExtra("FLAG", cd).putExtra("FLAG2", di);
+				}
+			}
+		}
+		throw new AssertionError("no lesson " + sn);
 	}
 
 	protected static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {

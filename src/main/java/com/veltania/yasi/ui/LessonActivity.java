@@ -210,6 +210,8 @@ public class LessonActivity extends BaseActivity implements IMyHttpListener {
         if (li != null) {
             txtBeforeContent.setText(li.getTopicBeforeClass());
             txtAfterContent.setText(li.getTopicAfterClass());
+            txtBeforeNum.setText(li.getTotalRepliesBeforeClass() + "");
+            txtAfterNum.setText(li.getTotalRepliesAfterClass() + "");
             // An empty rank means not yet rated, so the input form is shown. It stays locked with
             // a hint while the lesson is not over. Otherwise the saved rank and comment are shown
             // read-only.

@@ -116,6 +116,9 @@ public class MessageActivity extends BaseActivity implements IMyHttpListener {
                 datas.addAll(items);
                 updateUI();
             }
+        } else if (pager == 0) {
+            // 第一页没有数据：显示无数据
+            updateUI();
         }
         // 加载更多
         if (size == 10) {

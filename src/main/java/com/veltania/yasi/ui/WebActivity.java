@@ -54,14 +54,4 @@ public class WebActivity extends BaseActivity {
 	@Override
 	protected void onViewClick(View v) {
 	}
-
-	//返回键先后退网页
-	@Override
-	public void onBackPressed() {
-		if (wvView.canGoBack()) {
-			wvView.goBack();
-		} else {
-			super.onBackPressed();
-		}
-	}
 }

@@ -103,6 +103,7 @@ public class CustomLocationManger implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		Log.e("1111", location.getLatitude() + "," + location.getLongitude());
+		updateToNewLocation(location);
 	}
 
 	@Override

@@ -19,7 +19,10 @@ import com.veltania.yasi.common.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** J2: phone checks, signed code request with countdown, login, token saved, wrong code, help and agreement. */
 public class LoginTest extends AppTest {
@@ -38,6 +41,9 @@ public class LoginTest extends AppTest {
 		awaitToast("获取成功");
 		assertFalse(tb.isEnabled());
 		assertEquals("60s", tb.getText().toString());
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertTrue(tb.isEnabled());
+		assertEquals(act.getString(R.string.code_get), tb.getText().toString());
 		type(R.id.login_editCode, server.getLastCode(PHONE));
 		act.findViewById(R.id.login_btnSubmit).performClick();
 		assertEquals(MainActivity.class.getName(), awaitNext(act).getComponent().getClassName());

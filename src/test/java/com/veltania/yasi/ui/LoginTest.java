@@ -41,7 +41,7 @@ public class LoginTest extends AppTest {
 		awaitToast("获取成功");
 		assertFalse(tb.isEnabled());
 		assertEquals("60s", tb.getText().toString());
-		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		for (int i = 0; i < 60; i++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(tb.isEnabled());
 		assertEquals(act.getString(R.string.code_get), tb.getText().toString());
 		type(R.id.login_editCode, server.getLastCode(PHONE));

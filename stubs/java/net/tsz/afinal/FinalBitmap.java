@@ -1,5 +1,5 @@
 // Stand-in for afinal's FinalBitmap: loads an image URL into an ImageView on a worker thread,
-// with loading/fail images and a memory cache (disk cache settings are only kept).
+// with loading/fail images and a memory cache (there is no disk cache: its settings do nothing).
 package net.tsz.afinal;
 
 import android.content.Context;
@@ -22,9 +22,7 @@ public class FinalBitmap {
 	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 	private final Map<ImageView, String> loading = new WeakHashMap<ImageView, String>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private boolean recycleImmediately;
-	private String diskCachePath;
-	private int diskCacheSize, loadingImage, failImage;
+	private int loadingImage, failImage;
 
 	private FinalBitmap(Context context) {
 		this.context = context;
@@ -37,8 +35,8 @@ public class FinalBitmap {
 		return instance;
 	}
 
+	/** 没有磁盘缓存，回收与磁盘设置不起作用 */
 	public void configRecycleImmediately(boolean b) {
-		recycleImmediately = b;
 	}
 
 	/** 内存缓存的图片张数 */
@@ -47,11 +45,9 @@ public class FinalBitmap {
 	}
 
 	public void configDiskCachePath(String path) {
-		diskCachePath = path;
 	}
 
 	public void configDiskCacheSize(int size) {
-		diskCacheSize = size;
 	}
 
 	public void configLoadingImage(int resId) {

@@ -1,9 +1,11 @@
 // Stand-in for the Umeng update SDK's UmengUpdateAgent. No update server: the latest version is
-// whatever setLatestVersion set (none by default), compared with the installed versionCode.
+// whatever setLatestVersion set (none by default), compared with the installed versionCode. With no
+// network the check cannot reach a server and answers status 3 (timeout).
 package com.umeng.update;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,11 +35,13 @@ public class UmengUpdateAgent {
 			cur = 0;
 		}
 		final UpdateResponse r = latest != null && latest.versionCode > cur ? latest : null;
+		final boolean online = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo() != null;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (updateListener != null)
-					updateListener.onUpdateReturned(r != null ? 0 : 1, r);
+					updateListener.onUpdateReturned(!online ? 3 : r != null ? 0 : 1, r);
 			}
 		});
 	}

@@ -191,7 +191,7 @@ public class CalenderAdapter extends MyBaseAdapter<DayInfo> {
                 }
 
 			if (getItem(position).isCur() == getItem(position + 1).isCur() && getItem(position + 1).isHave()) {
-				if (position > 0 && select > 0 && select == (position + 2)) {
+				if (select > 0 && select == (position + 2)) {
 					return false;
 				} else if (getItem(position + 1).getDayType() == 1) {
 					return false;

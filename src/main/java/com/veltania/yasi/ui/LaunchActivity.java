@@ -52,8 +52,8 @@ public class LaunchActivity extends BaseActivity implements Runnable,IMyHttpList
 	//检查版本更新
 	private void checkUpdate(){
 		// The listener is set before forceUpdate, so that the check result reaches it. Status 0
-		// shows the update dialog, and status 1 goes on to the user check. Any other status stops
-		// the launch flow here.
+		// shows the update dialog. Status 1 and any other status (no Wi-Fi, timeout) go on to the
+		// user check.
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
 			public void onUpdateReturned(int updateStatus,
@@ -65,7 +65,7 @@ public class LaunchActivity extends BaseActivity implements Runnable,IMyHttpList
 				case 1://当前已是最新
 					requestData();
 					break;
-				default:break;
+				default:requestData();break;
 				}
 			}
 		});

@@ -133,7 +133,7 @@ public class MessageActivity extends BaseActivity implements IMyHttpListener {
         lvData.onRefreshComplete();
         // The placeholder is shown only when nothing has loaded yet. Errors on later pages keep
         // the current list. When errorCode is 0, the placeholder text is blank.
-        if (pager == 0) {
+        if (pager == 0 && HyUtil.isEmpty(datas)) {
             if (errorCode == 0) {
                 showNoData("", R.drawable.def_nodata_message);
             } else {

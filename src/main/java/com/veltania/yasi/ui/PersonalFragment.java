@@ -208,6 +208,7 @@ public class PersonalFragment extends BaseFragment implements PictrueDialog.Conf
             client.post(R.string.API_USER_HEAD_UPD, params, String.class);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            MyToast.show(context, "头像更新失败");
         }
     }
 
@@ -237,8 +238,10 @@ public class PersonalFragment extends BaseFragment implements PictrueDialog.Conf
                                 }
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                MyToast.show(context, "头像更新失败");
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                MyToast.show(context, "头像更新失败");
                             }
                         }
                     }
@@ -355,6 +358,10 @@ public class PersonalFragment extends BaseFragment implements PictrueDialog.Conf
     @Override
     public void onDlgPhotoClick(PictrueDialog dlg) {
         initPhotoData();
+        // With no SD card there is no cache file to save the picked image to.
+        if (cacheUri == null) {
+            return;
+        }
         // The picked image comes back as data.getData() under CHOOICE_IMAGE.
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");

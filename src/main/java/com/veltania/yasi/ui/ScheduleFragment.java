@@ -91,6 +91,8 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     private boolean isFirst;
     /**标记外部需要修改的时间 */
     private String sDate;
+    /** 正在请求的月份，没有请求时为null */
+    private Integer reqMonth;
 
     @Override
     public void sendMsg(int flag, Object data) {
@@ -98,8 +100,12 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             sDate = (String)data;
             if (vpCalendar != null) {
                 // Page MAX_TIME is the current month (offset 0). updateUI tries to select sDate
-                // only there.
-                vpCalendar.setCurrentItem(MAX_TIME);
+                // only there. When it is already shown, no page change fires, so it is shown again.
+                if (vpCalendar.getCurrentItem() == MAX_TIME) {
+                    requestMonth();
+                } else {
+                    vpCalendar.setCurrentItem(MAX_TIME);
+                }
             }
         }
     }
@@ -185,7 +191,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
                 dlg.show();
             }
             // The pages are built 200 ms later instead of inline. The dialog shown above is
-            // dismissed in updateUI once a month's schedule has been handled.
+            // dismissed in updateUI once a month's schedule has been handled, or when it fails.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -389,7 +395,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
              * 上月选中的是当月
              */
             if (sltMonth == splitMonth) {
-                changeSelect(select);
+                changeSelect(sltSelect);
             }
             else {
                 int position = 0;
@@ -421,7 +427,8 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
         if (mapSchedules.indexOfKey(splitMonth) > -1) {
             updateUI();
         }
-        else {
+        // One month is requested at a time, so that each reply is stored under its own month.
+        else if (reqMonth == null) {
             MyLog.e("splitMonth:" + splitMonth);
             List<DayInfo> list = mapDays.get(splitMonth);
             MyLog.e("size:" + (list == null ? 0 : list.size()));
@@ -432,6 +439,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             // to 2024-02-29.
             params.put("startDate", getStartDate(cal));
             params.put("endDate", getEndDate(cal));
+            reqMonth = splitMonth;
             client.get(R.string.API_SCHEDULE, params, ScheduleResult.class, true);
         }
     }
@@ -630,13 +638,15 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
         case R.string.API_SCHEDULE:
             List<ScheduleResult> schedules = (List<ScheduleResult>) result;
             if (schedules == null) {
-                // The reply is stored under the month offset that is current when it arrives.
-                mapSchedules.put(splitMonth, new ArrayList<ScheduleResult>());
+                // The reply is stored under the month offset it was requested for.
+                mapSchedules.put(reqMonth, new ArrayList<ScheduleResult>());
             }
             else {
-                mapSchedules.put(splitMonth, schedules);
+                mapSchedules.put(reqMonth, schedules);
             }
-            updateUI();
+            reqMonth = null;
+            // Shows the month now current, and requests it if the page was changed meanwhile.
+            requestMonth();
             break;
         }
 
@@ -648,7 +658,17 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
         // not cached, so it is requested again next time.
         switch (requestCode) {
         case R.string.API_SCHEDULE:
+            if (dlg != null && dlg.isShowing()) {
+                dlg.dismiss();
+                dlg = null;
+            }
             MyToast.show(context, msg == null ? "数据加载失败" : msg);
+            // A page changed to meanwhile is requested now.
+            boolean other = reqMonth != splitMonth;
+            reqMonth = null;
+            if (other) {
+                requestMonth();
+            }
             break;
         }
     }

@@ -71,6 +71,8 @@ public static final int MANAGE_ALL_APPLICATIONS_SETTINGS_CODE=1;
 				sb.append(host);
 				if (!(host.endsWith("/") || url.startsWith("/"))) {
 					sb.append("/");
+				} else if (host.endsWith("/") && url.startsWith("/")) {
+					sb.setLength(sb.length() - 1);
 				}
 				sb.append(url);
 				path = sb.toString();

@@ -42,6 +42,10 @@ public class CustomLocationManger implements LocationListener {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		String provider = manager.getBestProvider(criteria, true);
+		// 没有可用的定位方式
+		if (provider == null) {
+			return;
+		}
 
 		Location lastLocation = manager.getLastKnownLocation(provider);
 		if (lastLocation != null) {
@@ -82,7 +86,7 @@ public class CustomLocationManger implements LocationListener {
 	}
 
 	private void updateToNewLocation(Location location) {
-		if (mLocation == null) {
+		if (mLocation == null && location != null) {
 			mLocation = new CurrentLocation();
 		}
 		if (location != null) {

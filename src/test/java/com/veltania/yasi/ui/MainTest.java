@@ -14,6 +14,7 @@ import com.veltania.yasi.adapter.CourseAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,10 +59,14 @@ public class MainTest extends AppTest {
 		if (day.getMonthValue() != today.getMonthValue()) day = today.minusDays(1);
 		Intent intent = new Intent().putExtra(JPushInterface.EXTRA_EXTRA,
 				"{\"type\":\"1002\",\"beginClassDate\":\"" + day + "\"}");
-		MainActivity act = start(MainActivity.class, intent).get();
+		ActivityController<MainActivity> main = start(MainActivity.class, intent);
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		ListView lv = act.findViewById(R.id.schedule_lvData);
+		ListView lv = main.get().findViewById(R.id.schedule_lvData);
 		await(() -> lv.getAdapter() != null);
 		assertEquals(day.toString(), ((CourseAdapter) lv.getAdapter()).getDi().getDate());
+		// another one while this month is shown
+		main.newIntent(new Intent().putExtra(JPushInterface.EXTRA_EXTRA,
+				"{\"type\":\"1002\",\"beginClassDate\":\"" + today + "\"}"));
+		await(() -> today.toString().equals(((CourseAdapter) lv.getAdapter()).getDi().getDate()));
 	}
 }

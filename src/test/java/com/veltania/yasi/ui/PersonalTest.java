@@ -1,6 +1,7 @@
 package com.veltania.yasi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.awt.image.BufferedImage;
@@ -121,6 +123,15 @@ public class PersonalTest extends AppTest {
 		ImageView head = tab().findViewById(R.id.personal_cimgUserHead);
 		await(() -> head.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 77);
+	}
+
+	@Test
+	public void noSdCardOpensNoImagePicker() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		tab().findViewById(R.id.personal_cimgUserHead).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pictrue_btnPhoto).performClick();
+		assertEquals("没有SD卡，不能拍照", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(act).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -1,16 +1,20 @@
 package com.veltania.yasi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hy.frame.view.LoadingDialog;
 import com.veltania.yasi.AppTest;
 import com.veltania.yasi.R;
 import com.veltania.yasi.adapter.CalenderAdapter;
@@ -21,10 +25,12 @@ import com.veltania.yasi.qrcode.QrcodeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -130,5 +136,48 @@ public class ScheduleTest extends AppTest {
 		assertEquals("童鞋，只能查看+-12个月的课程表哦", ShadowToast.getTextOfLatestToast());
 		act.findViewById(R.id.head_vRight).performClick();
 		assertEquals(QrcodeActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A later month with a lesson (today + 35 days) and its page number. */
+	private static final LocalDate LATER = LocalDate.now().plusDays(35);
+	private static final int LATER_PAGE = 12 + (int) ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), LATER.withDayOfMonth(1));
+
+	@Test
+	public void replyForALeftMonthIsKeptForThatMonth() throws Exception {
+		ViewPager vp = act.findViewById(R.id.schedule_vpCalendar);
+		vp.setCurrentItem(LATER_PAGE);
+		vp.setCurrentItem(12); // back before the later month's reply arrives
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		vp.setCurrentItem(LATER_PAGE);
+		assertEquals(lessonDays(LATER), marked(page(LATER)));
+		assertEquals(lessonDays(LocalDate.now()), marked(page(LocalDate.now())));
+	}
+
+	@Test
+	public void selectedDayStaysWhenItsMonthIsShownAgain() throws Exception {
+		ViewPager vp = act.findViewById(R.id.schedule_vpCalendar);
+		vp.setCurrentItem(LATER_PAGE);
+		await(() -> marked(page(LATER)).equals(lessonDays(LATER)));
+		CalenderAdapter a = page(LATER);
+		int pos = 0;
+		while (!a.getItem(pos).getDate().equals(LATER.toString())) pos++;
+		grid(LATER).performItemClick(null, pos, pos);
+		vp.setCurrentItem(12);
+		vp.setCurrentItem(LATER_PAGE);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(LATER.toString(), ((CourseAdapter) lv.getAdapter()).getDi().getDate());
+	}
+
+	@Test
+	public void failedMonthRequestClosesTheLoadingDialog() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		MainActivity again = start(MainActivity.class, null).get();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		awaitToast(again.getString(R.string.API_FLAG_NET_FAIL));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

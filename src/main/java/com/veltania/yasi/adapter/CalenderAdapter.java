@@ -48,11 +48,11 @@ public class CalenderAdapter extends MyBaseAdapter<DayInfo> {
 		if (v == null) {
 			v = inflate(R.layout.item_day);
 			cache = new ViewCache();
-			cache.vLeftLump = (View) getView(v, R.id.day_i_vLeftLump);
-			cache.vRightLump = (View) getView(v, R.id.day_i_vRightLump);
-			cache.imgSign = (ImageView) getView(v, R.id.day_i_imgSign);
-			cache.imgSignDay = (ImageView) getView(v, R.id.day_i_imgSignDay);
-			cache.txtDay = (TextView) getView(v, R.id.day_i_txtDay);
+			cache.vLeftLump = getView(v, R.id.day_i_vLeftLump);
+			cache.vRightLump = getView(v, R.id.day_i_vRightLump);
+			cache.imgSign = getView(v, R.id.day_i_imgSign);
+			cache.imgSignDay = getView(v, R.id.day_i_imgSignDay);
+			cache.txtDay = getView(v, R.id.day_i_txtDay);
 
 			v.setTag(cache);
 		} else {
@@ -112,7 +112,7 @@ public class CalenderAdapter extends MyBaseAdapter<DayInfo> {
 
 				if (item.getDayType() == 1 && HyUtil.isNoEmpty(item.getCoursesPerDay())) {
 					// Only the last course of today decides whether the day turns gray.
-					CurDay cd = (CurDay) item.getCoursesPerDay().get(item.getCoursesPerDay().size() - 1);
+					CurDay cd = item.getCoursesPerDay().get(item.getCoursesPerDay().size() - 1);
 
 					Calendar cal = Calendar.getInstance();
 					cal.setTimeInMillis(System.currentTimeMillis());

@@ -26,11 +26,11 @@ public class CommentAdapter extends MyBaseAdapter<CommentInfo> {
 		if (v == null) {
 			v = inflate(R.layout.item_course_ab);
 			cache = new ViewCache();
-			cache.imgHead = (ImageView) getView(v, R.id.course_ab_i_cimgHead);
-			cache.txtName = (TextView) getView(v, R.id.course_ab_i_txtName);
-			cache.txtContent = (TextView) getView(v, R.id.course_ab_i_txtContent);
-			cache.txtTime = (TextView) getView(v, R.id.course_ab_i_txtTime);
-			cache.vLine = (View) getView(v, R.id.course_ab_i_vLine);
+			cache.imgHead = getView(v, R.id.course_ab_i_cimgHead);
+			cache.txtName = getView(v, R.id.course_ab_i_txtName);
+			cache.txtContent = getView(v, R.id.course_ab_i_txtContent);
+			cache.txtTime = getView(v, R.id.course_ab_i_txtTime);
+			cache.vLine = getView(v, R.id.course_ab_i_vLine);
 
 			v.setTag(cache);
 		} else {

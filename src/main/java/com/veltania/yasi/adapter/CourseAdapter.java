@@ -50,14 +50,14 @@ public class CourseAdapter extends MyBaseAdapter<CurDay> {
 		if (v == null) {
 			v = inflate(R.layout.item_course);
 			cache = new ViewCache();
-			cache.txtTitle = (TextView) getView(v, R.id.course_i_txtTitle);
-			cache.txtAddress = (TextView) getView(v, R.id.course_i_txtAddress);
-			cache.txtTime = (TextView) getView(v, R.id.course_i_txtTime);
-			cache.txtState = (TextView) getView(v, R.id.course_i_txtState);
+			cache.txtTitle = getView(v, R.id.course_i_txtTitle);
+			cache.txtAddress = getView(v, R.id.course_i_txtAddress);
+			cache.txtTime = getView(v, R.id.course_i_txtTime);
+			cache.txtState = getView(v, R.id.course_i_txtState);
 
-			cache.llyCourse = (LinearLayout) getView(v, R.id.course_i_llyCourse);
-			cache.llyHelper = (LinearLayout) getView(v, R.id.course_i_llyHelper);
-			cache.txtMessage = (TextView) getView(v, R.id.course_i_txtMessage);
+			cache.llyCourse = getView(v, R.id.course_i_llyCourse);
+			cache.llyHelper = getView(v, R.id.course_i_llyHelper);
+			cache.txtMessage = getView(v, R.id.course_i_txtMessage);
 
 			v.setTag(cache);
 		} else {

@@ -27,9 +27,9 @@ public class MsgAdapter extends MyBaseAdapter<MsgInfo> {
 		if (v == null) {
 			v = inflate(R.layout.item_message);
 			cache = new ViewCache();
-			cache.txtTitle = (TextView) getView(v, R.id.message_i_txtTitle);
-			cache.txtContent = (TextView) getView(v, R.id.message_i_txtContent);
-			cache.txtTime = (TextView) getView(v, R.id.message_i_txtTime);
+			cache.txtTitle = getView(v, R.id.message_i_txtTitle);
+			cache.txtContent = getView(v, R.id.message_i_txtContent);
+			cache.txtTime = getView(v, R.id.message_i_txtTime);
 
 			v.setTag(cache);
 		} else {

@@ -40,14 +40,14 @@ public class LessonAbActivity extends BaseActivity implements IMyHttpListener {
     protected void initView() {
         customAct(R.layout.act_lesson_ab);
         initHeaderBack(R.string.app_name, 0);
-        txtTeacher = (TextView) getView(R.id.lesson_ab_txtTeacher);
-        txtTime = (TextView) getView(R.id.lesson_ab_txtTime);
-        txtMessage = (TextView) getView(R.id.lesson_ab_txtMessage);
-        txtNum = (TextView) getView(R.id.lesson_ab_txtNum);
-        editComment = (EditText) getView(R.id.lesson_ab_editComment);
+        txtTeacher = getView(R.id.lesson_ab_txtTeacher);
+        txtTime = getView(R.id.lesson_ab_txtTime);
+        txtMessage = getView(R.id.lesson_ab_txtMessage);
+        txtNum = getView(R.id.lesson_ab_txtNum);
+        editComment = getView(R.id.lesson_ab_editComment);
         getViewAndClick(R.id.lesson_ab_btnSubmit);
         getViewAndClick(R.id.lesson_ab_rlyData);
-        lvData = (MyListView) getView(R.id.lesson_ab_lvData);
+        lvData = getView(R.id.lesson_ab_lvData);
     }
 
     private boolean isBefore;//是否是课前说
@@ -201,7 +201,7 @@ public class LessonAbActivity extends BaseActivity implements IMyHttpListener {
                 lvData.onRefreshComplete();
                 List<CommentInfo> list;
                 int size = 0;
-                CommentResult cr = ((CommentResult) obj);
+                CommentResult cr = (CommentResult) obj;
                 if ((list = cr.getComments()) != null && list.size() > 0) {
                     size = list.size();
                     // pager advances only when the page brought rows. When pager becomes 1 the

@@ -30,9 +30,9 @@ public class LoginActivity extends BaseActivity implements IMyHttpListener {
     @Override
     protected void initView() {
         setContentView(R.layout.act_login);
-        editPhone = (EditText) getView(R.id.login_editName);
-        editCode = (EditText) getView(R.id.login_editCode);
-        tbGetCode = (TimerButton) getViewAndClick(R.id.login_tbGetCode);
+        editPhone = getView(R.id.login_editName);
+        editCode = getView(R.id.login_editCode);
+        tbGetCode = getViewAndClick(R.id.login_tbGetCode);
         getViewAndClick(R.id.login_btnSubmit);
         getViewAndClick(R.id.login_imgHelp);
         getViewAndClick(R.id.login_txtAgreement);

@@ -287,7 +287,7 @@ public class MainActivity extends BaseFragmentActivity implements IFragmentListe
         // Refreshes the current tab on every resume, but only once it has been added.
         if (HyUtil.isNoEmpty(fragments)) {
             try {
-                BaseFragment bf = (BaseFragment) fragments.get(pager);
+                BaseFragment bf = fragments.get(pager);
                 if (bf != null && bf.isAdded()) {
                     bf.onStartData();
                 }

@@ -35,7 +35,7 @@ public class MessageActivity extends BaseActivity implements IMyHttpListener {
 
         initHeaderBack(R.string.personal_message, 0);
 
-        lvData = (MyListView) getCView(R.id.lvData);
+        lvData = getCView(R.id.lvData);
         int padding = getResources().getDimensionPixelSize(R.dimen.margin_normal);
         lvData.setPadding(padding, 0, padding, 0);
     }

@@ -66,9 +66,9 @@ public class PersonalFragment extends BaseFragment implements PictrueDialog.Conf
         getMainView().setBackgroundResource(R.color.transparent);
         getView().setBackgroundResource(R.drawable.bg_personal);
 
-        cimgUserHead = (ImageView) getViewAndClick(R.id.personal_cimgUserHead);
-        txtUserName = (TextView) getView(R.id.personal_txtUserName);
-        txtNum = (TextView) getView(R.id.personal_txtNum);
+        cimgUserHead = getViewAndClick(R.id.personal_cimgUserHead);
+        txtUserName = getView(R.id.personal_txtUserName);
+        txtNum = getView(R.id.personal_txtNum);
         getViewAndClick(R.id.personal_txtMessage);
         getViewAndClick(R.id.personal_txtQrcode);
         getViewAndClick(R.id.personal_txtFeedback);

@@ -166,11 +166,11 @@ public class LaunchActivity extends BaseActivity implements Runnable,IMyHttpList
 			getApp().putValue("USER_TOKEN", token);
 			// The splash stays up for at least 2 seconds. For example, a reply after 700 ms waits
 			// a further 1300 ms.
-			long spit = System.currentTimeMillis() - curTime;
-			if (spit >= 2 * 1000) {
+			long elapsed = System.currentTimeMillis() - curTime;
+			if (elapsed >= 2 * 1000) {
 				run();
 			} else {
-				new Handler().postDelayed(this, 2000 - spit);
+				new Handler().postDelayed(this, 2000 - elapsed);
 			}
 		}
 	}

@@ -164,7 +164,7 @@ public class CalenderAdapter extends MyBaseAdapter<DayInfo> {
                 }
 
 			if (getItem(position).isCur() == getItem(position - 1).isCur() && getItem(position - 1).isHave()) {
-				if (position > 0 && select > 0 && select == position) {
+				if (select > 0 && select == position) {
 					return false;
 				} else if (getItem(position).getDayType() == 1) {
 					return false;
@@ -195,7 +195,7 @@ public class CalenderAdapter extends MyBaseAdapter<DayInfo> {
 					return false;
 				} else if (getItem(position + 1).getDayType() == 1) {
 					return false;
-				} else if (position % 7 == (7 - 1)) {
+				} else if (position % 7 == 6) {
 					return false;
 				}
 

@@ -73,7 +73,6 @@ public class PersonalFragment extends BaseFragment implements PictrueDialog.Conf
         getViewAndClick(R.id.personal_txtQrcode);
         getViewAndClick(R.id.personal_txtFeedback);
         getViewAndClick(R.id.personal_txtAbout);
-        getViewAndClick(R.id.personal_txtAbout);
     }
 
     @Override

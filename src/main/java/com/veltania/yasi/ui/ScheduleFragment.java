@@ -209,7 +209,6 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
         Calendar cal = Calendar.getInstance();// 用于计算日期
         cal.setTimeInMillis(curTime);
         mapDays.put(i, getDayInfos(cal, i));
-        i = 0;
         for (int ii = 0; ii < MAX_TIME; ii++) {
             i++;
             cal.add(Calendar.MONTH, 1);
@@ -276,7 +275,6 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
                 }
             }
             else if (ii == maxDay - 1) {
-                curCal.get(Calendar.DAY_OF_WEEK);
                 // Pads the grid to 42 cells, six weeks of seven, with days from the next month.
                 // The lead-in is at most 6 days, so 6 + 31 = 37 never exceeds 42. A 31-day month
                 // starting on Saturday gets 5 trailing days.

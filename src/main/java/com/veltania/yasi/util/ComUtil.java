@@ -245,9 +245,7 @@ public static final int MANAGE_ALL_APPLICATIONS_SETTINGS_CODE=1;
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(folderPath);
 			myFilePath.delete();
 		} catch (Exception e) {
 			e.printStackTrace();

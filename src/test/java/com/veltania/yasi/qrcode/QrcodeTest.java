@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J14: GPS check, location, a preview frame's QR code signs in at the backend; a refused camera. */
+/** GPS check, location, a preview frame's QR code signs in at the backend; a refused camera. */
 public class QrcodeTest extends AppTest {
 
 	private static LocationManager gps(boolean on) {

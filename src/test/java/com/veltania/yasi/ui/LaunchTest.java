@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-/** J1: the splash screen picks login or main, with the update check, 401 and network-failure retry. */
+/** The splash screen picks login or main, with the update check, 401 and network-failure retry. */
 public class LaunchTest extends AppTest {
 
 	@After

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J7: a discussion's comments ten a page, pull up for more, pull down to reload, post with the count badge. */
+/** A discussion's comments ten a page, pull up for more, pull down to reload, post with the count badge. */
 public class LessonAbTest extends AppTest {
 
 	static void drag(MyListView lv, float dy) {

@@ -19,7 +19,7 @@ import com.veltania.yasi.bean.LessonInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: lesson details and topics; rating and comment only once the lesson has ended; the discussions. */
+/** Lesson details and topics; rating and comment only once the lesson has ended; the discussions. */
 public class LessonTest extends AppTest {
 
 	private String text(LessonActivity act, int id) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J2: phone checks, signed code request with countdown, login, token saved, wrong code, help and agreement. */
+/** Phone checks, signed code request with countdown, login, token saved, wrong code, help and agreement. */
 public class LoginTest extends AppTest {
 
 	private LoginActivity act = start(LoginActivity.class, null).get();

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J3: tabs, back twice to exit, device registration, a date from a notification selected in the schedule. */
+/** Tabs, back twice to exit, device registration, a date from a notification selected in the schedule. */
 public class MainTest extends AppTest {
 
 	@Before

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J9: messages ten a page, newest first, pull up for more, pull down to refresh, a placeholder when there are none. */
+/** Messages ten a page, newest first, pull up for more, pull down to refresh, a placeholder when there are none. */
 public class MessageTest extends AppTest {
 
 	@Test

@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J8: name and avatar, avatar by camera and crop uploaded, the menu, logout with the device unregistered. */
+/** Name and avatar, avatar by camera and crop uploaded, the menu, logout with the device unregistered. */
 public class PersonalTest extends AppTest {
 	private MainActivity act;
 

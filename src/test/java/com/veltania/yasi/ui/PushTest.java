@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J4: a received notification raises the personal badge; an opened one reaches MainActivity.checkExtra. */
+/** A received notification raises the personal badge; an opened one reaches MainActivity.checkExtra. */
 public class PushTest extends AppTest {
 
 	@Test

@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-/** J5: month pages, per-month requests, course marks, the day's course list, helper row, lesson and scan. */
+/** Month pages, per-month requests, course marks, the day's course list, helper row, lesson and scan. */
 public class ScheduleTest extends AppTest {
 	private static final int[] OFFSETS = {-35, -2, -1, 0, 1, 2, 35}; // the seed's lessons of student A
 	private MainActivity act;

@@ -24,7 +24,7 @@ import com.veltania.yasi.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 my QR code, J11 feedback, J12 about, J13 web page. */
+/** My QR code, feedback, about, web page. */
 public class ScreensTest extends AppTest {
 
 	@Test

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-/** J15: ComUtil's public calls and ListType. */
+/** ComUtil's public calls and ListType. */
 public class ComUtilTest extends AppTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 

@@ -62,8 +62,8 @@ public class CustomLocationManger implements LocationListener {
 	public boolean getLastLocation() {
 		boolean have = false;
 		List<String> list = manager.getAllProviders();
-		for (String string : list) {
-			Location location = manager.getLastKnownLocation(string);
+		for (String provider : list) {
+			Location location = manager.getLastKnownLocation(provider);
 			if (location != null) {
 				updateToNewLocation(location);
 				have = true;
